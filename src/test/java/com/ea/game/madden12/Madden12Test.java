@@ -39,7 +39,10 @@ public class Madden12Test {
     @Before public void trapExit() {
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(java.security.Permission p) {}
-            @Override public void checkExit(int status) { throw new Exit(); }
+            @Override public void checkExit(int status) {
+                System.out.println("System.exit(" + status + "): the game ends");
+                throw new Exit();
+            }
         });
     }
 
@@ -69,7 +72,8 @@ public class Madden12Test {
 
     // The title view counts down to its success state, then the game's view replaces the download screen.
     static void toGame(Madden12 m) {
-        assertTrue(content(m).getChildAt(content(m).getChildCount() - 1) instanceof ShowBGView);
+        assertEquals(2, content(m).getChildCount());
+        assertTrue(content(m).getChildAt(1) instanceof ShowBGView);
         for (long end = System.nanoTime() + 20_000_000_000L; DownloadActivity.getMainActivity() != null && System.nanoTime() < end;)
             shadowOf(getMainLooper()).idle();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

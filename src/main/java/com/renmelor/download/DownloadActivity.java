@@ -74,7 +74,7 @@ public class DownloadActivity
 		}
 		catch (Exception e)
 		{
-			Logging.DEBUG_OUT("DownloadActivity: download failed: " + e);
+			Logging.DEBUG_OUT("download failed: " + e);
 			next = new Runnable()
 			{
 				public void run()
@@ -90,7 +90,7 @@ public class DownloadActivity
 	{
 		String url = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 				PackageManager.GET_META_DATA).metaData.getString("content_url");
-		Logging.DEBUG_OUT("DownloadActivity: downloading " + url + " to " + assetPath);
+		Logging.DEBUG_OUT("downloading " + url + " to " + assetPath);
 		File present = new File(assetPath, CONTENT_PRESENT);
 		File archive = new File(assetPath, "content.zip");
 		present.delete();

@@ -25,10 +25,10 @@ public class ShowBGView extends CustomView
 	{
 		super.init();
 		
-		showContent(this);
-		
 		showBG = true;		
 		count  = 5000; 
+		
+		showContent(this);
 	}
 	
 	public void clean()

@@ -120,21 +120,12 @@ public class Madden12 extends MainActivity implements IDownloadActivity,ILicense
     
     public boolean onTouchEvent(MotionEvent event) 
     {
-    	boolean result = false;
-    	
-	    	result = super.onTouchEvent(event);
-
-    	return result;
+    	return super.onTouchEvent(event);
     }
         
 	public boolean onKeyDown( int keyCode, KeyEvent msg )  
     { 
-		boolean result = false;
-		
-    			
-		result = super.onKeyDown(keyCode, msg);
-
-		return result;
+		return super.onKeyDown(keyCode, msg);
    	}  
 	
 	

@@ -152,9 +152,9 @@ public class Madden12 extends MainActivity implements IDownloadActivity,ILicense
     {
     	Log.w("MADDEN12.java", "onResult");
     	
-        // Only -1 counts as success. Any other code finishes the game activity and ends the
+        // Only RESULT_OK counts as success. Any other code finishes the game activity and ends the
         // process, so the cleanup at the bottom runs only on success.
-        if ( result == -1 )
+        if ( result == RESULT_OK )
         {
            Log.w("MADDEN12.java", "SUCCESS!");
       	
@@ -269,7 +269,7 @@ public class Madden12 extends MainActivity implements IDownloadActivity,ILicense
 				activity = new DownloadActivity(this, "title.png");
 	    		
 	    		
-				activity.setAssetPath(android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + DATA_FOLDER, false);
+				activity.setAssetPath(Environment.getExternalStorageDirectory().getAbsolutePath() + DATA_FOLDER, false);
 				handler = new Handler();
     		} 
     	   	else 
